@@ -21,14 +21,14 @@ public class CacheProvider extends ContentProvider {
 
     private static final String URI_HEAD = "content://com.taltevo.android.ijindu.phoenix.cacheprovider/";
     private static final UriMatcher sUriMatcher;
-    private static final ArrayList<ProviderItem> sItems;
+    static final ArrayList<ProviderItem> sItems;
 
 
     private CacheDBHelper cacheDBHelper;
 
     public static final String FUNCTION_CACHE = "function_cache";
 
-    private static class ProviderItem {
+    static class ProviderItem {
 
         public ProviderItem(Uri uri, String tableName) {
             this.tableName = tableName;
