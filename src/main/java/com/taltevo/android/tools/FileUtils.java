@@ -38,12 +38,7 @@ public class FileUtils {
 
     /** Deletes all that the folder of a relative path holds, and keeps the folder. */
     public static void clearChildFile(String relativePath) {
-        File[] children = new File(Environment.getExternalStorageDirectory(), relativePath).listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delFiles(child);
-            }
-        }
+        delChildFiles(new File(Environment.getExternalStorageDirectory(), relativePath));
     }
 
     /** Deletes a file, or a folder with all that it holds. */
@@ -51,12 +46,16 @@ public class FileUtils {
         if (file == null) {
             return;
         }
-        File[] children = file.listFiles();
+        delChildFiles(file);
+        file.delete();
+    }
+
+    private static void delChildFiles(File dir) {
+        File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 delFiles(child);
             }
         }
-        file.delete();
     }
 }
