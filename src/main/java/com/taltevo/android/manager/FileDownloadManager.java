@@ -99,20 +99,18 @@ public class FileDownloadManager {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Long downloadApkId = null;
+            List<Long> finishedIds = new ArrayList<Long>();
             // Every tracked id is queried on each broadcast, instead of reading the id from the
             // intent.
             for (Long downloadId : downloadIds) {
                 if (null != downloadId) {
                     Long finishedId = checkStatus(downloadId);
                     if (finishedId != null) {
-                        downloadApkId = finishedId;
+                        finishedIds.add(finishedId);
                     }
                 }
             }
-            if (downloadApkId != null) {
-                downloadIds.remove(downloadApkId);
-            }
+            downloadIds.removeAll(finishedIds);
         }
     };
 

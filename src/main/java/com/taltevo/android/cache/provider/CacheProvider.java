@@ -136,16 +136,16 @@ public class CacheProvider extends ContentProvider {
         db.beginTransaction();
         long uid = LocalPreferences.getUid(getContext());
         try {
-            // The returned count is the array length, not the number of rows written. Null entries
-            // and failed inserts are still counted.
-            Rows = valuesArray.length;
-            for (int i = 0; i < Rows; i++) {
+            // Only rows actually written are counted; null entries and failed inserts are not.
+            for (int i = 0; i < valuesArray.length; i++) {
                 if (valuesArray[i] != null) {
                     // Rows are stamped with the uid read once before the loop, so the whole batch
                     // belongs to a single user.
                     valuesArray[i].put("login_account", uid);
                     valuesArray[i].put("table_version", 106);
-                    db.insert(tableName, null, valuesArray[i]);
+                    if (db.insert(tableName, null, valuesArray[i]) != -1) {
+                        Rows++;
+                    }
                 }
             }
             db.setTransactionSuccessful();
@@ -206,15 +206,16 @@ public class CacheProvider extends ContentProvider {
             // in the table before the new rows go in.
             affectedRows = db.delete(tableName, where, selectionArgs);
 
-            // Counts every slot of the array, including null entries that the loop skips.
-            insertRows = valuesArray.length;
-            for (int i = 0; i < insertRows; i++) {
+            // Counts only the rows written, not null entries or failed inserts.
+            for (int i = 0; i < valuesArray.length; i++) {
                 if (valuesArray[i] != null) {
                     // Each stored row is stamped with the current uid and the fixed table_version.
                     // This mutates the caller's ContentValues objects.
                     valuesArray[i].put("login_account", uid);
                     valuesArray[i].put("table_version", 106);
-                    db.insert(tableName, null, valuesArray[i]);
+                    if (db.insert(tableName, null, valuesArray[i]) != -1) {
+                        insertRows++;
+                    }
                 }
             }
             db.setTransactionSuccessful();
