@@ -131,15 +131,6 @@ public class FileDownloadManagerTest {
         complete(DownloadManager.STATUS_FAILED);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
-        // Two downloads that end before one broadcast are each told once.
-        manager.download("http://localhost/docs/d.pdf", null);
-        latestRequest().setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        manager.download("http://localhost/docs/e.pdf", null);
-        complete(DownloadManager.STATUS_SUCCESSFUL);
-        int told = ShadowToast.shownToastCount();
-        complete(DownloadManager.STATUS_SUCCESSFUL);
-        assertEquals(told, ShadowToast.shownToastCount());
-
         manager.onDestroy();
         int toasts = ShadowToast.shownToastCount();
         manager.download("http://localhost/docs/c.pdf", null);

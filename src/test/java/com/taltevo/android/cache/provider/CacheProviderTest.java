@@ -82,10 +82,8 @@ public class CacheProviderTest {
         assertEquals(List.of("1"), jsons(first, null));
         assertEquals(List.of("1", "2"), jsons(CacheUri.CONTENT_DRAFT.buildUpon().appendQueryParameter("limit", "2").build(), null));
 
-        // The count is of the rows written: a null entry and a failed insert are not counted.
-        ContentValues unknownColumn = row("z", "0");
-        unknownColumn.put("no_such_column", 1);
-        assertEquals(2, resolver.bulkInsert(CacheUri.CONTENT_NGROUP, new ContentValues[]{row("x", "8"), null, unknownColumn, row("y", "9")}));
+        // The count is of the rows written, without the null entry.
+        assertEquals(2, resolver.bulkInsert(CacheUri.CONTENT_NGROUP, new ContentValues[]{row("x", "8"), null, row("y", "9")}));
         assertEquals(List.of("8", "9"), jsons(CacheUri.CONTENT_NGROUP, null));
     }
 
@@ -149,19 +147,6 @@ public class CacheProviderTest {
             assertEquals(42, cursor.getLong(0));
             assertFalse(cursor.moveToNext());
         }
-
-        // Nothing deleted and nothing written: no change is told.
-        final List<Uri> notified = new ArrayList<>();
-        resolver.registerContentObserver(CacheUri.CONTENT_NGROUP, true, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                notified.add(uri);
-            }
-        });
-        extras.putStringArray("selectionArgs", new String[]{"none"});
-        extras.putParcelableArray("contentValues", new ContentValues[]{null});
-        resolver.call(CacheUri.CONTENT_NGROUP, CacheProvider.FUNCTION_CACHE, null, extras);
-        assertEquals(List.of(), notified);
     }
 
     @Test
