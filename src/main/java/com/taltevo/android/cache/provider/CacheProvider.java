@@ -1,7 +1,6 @@
 package com.taltevo.android.cache.provider;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -57,17 +56,16 @@ public class CacheProvider extends ContentProvider {
      * skipped.
      */
     private void notifyUriChange(Uri aUri) {
-        @SuppressWarnings("UnnecessaryLocalVariable") final ContentResolver resolver = getContext().getContentResolver();
-        resolver.notifyChange(aUri, null);
+        getContext().getContentResolver().notifyChange(aUri, null);
     }
 
     @Override
     public String getType(Uri uri) {
         // The table URI and the row URI resolve to the same item, so both report the same
         // directory MIME type.
-        final int model = sUriMatcher.match(uri);
-        if (model >= 0) {
-            ProviderItem item = sItems.get(model / 2);
+        final int match = sUriMatcher.match(uri);
+        if (match >= 0) {
+            ProviderItem item = sItems.get(match / 2);
             return item.getMimeType();
         } else {
             throw new IllegalArgumentException("Unsupported URI " + uri);
@@ -76,7 +74,7 @@ public class CacheProvider extends ContentProvider {
 
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String where, String[] strings1, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String where, String[] selectionArgs, String sortOrder) {
         final SQLiteDatabase db = cacheDBHelper.getWritableDatabase();
 
         final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -91,7 +89,7 @@ public class CacheProvider extends ContentProvider {
         // An optional "limit" query parameter on the URI is passed straight through as the SQL
         // LIMIT.
         String limit = uri.getQueryParameter("limit");
-        return builder.query(db, strings, user, strings1, null, null, sortOrder, limit);
+        return builder.query(db, projection, user, selectionArgs, null, null, sortOrder, limit);
     }
 
     @Override
@@ -131,7 +129,7 @@ public class CacheProvider extends ContentProvider {
         if (db == null) {
             throw new IllegalStateException("Couldn't open database for " + uri);
         }
-        int Rows = 0;
+        int rows = 0;
         final String tableName = getTableName(uri);
         db.beginTransaction();
         long uid = LocalPreferences.getUid(getContext());
@@ -144,19 +142,19 @@ public class CacheProvider extends ContentProvider {
                     valuesArray[i].put("login_account", uid);
                     valuesArray[i].put("table_version", 106);
                     if (db.insert(tableName, null, valuesArray[i]) != -1) {
-                        Rows++;
+                        rows++;
                     }
                 }
             }
             db.setTransactionSuccessful();
-            if (Rows > 0) {
+            if (rows > 0) {
                 // Notify if the insert did something
                 notifyUriChange(uri);
             }
         } finally {
             db.endTransaction();
         }
-        return Rows;
+        return rows;
     }
 
     @Override
