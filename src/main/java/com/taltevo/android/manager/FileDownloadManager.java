@@ -134,7 +134,7 @@ public class FileDownloadManager {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     // From API 24, the local URI column is read and converted to a path, because
                     // COLUMN_LOCAL_FILENAME is deprecated there.
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         if (uriString != null) {
                             filename = new File(Uri.parse(uriString).getPath()).getAbsolutePath();

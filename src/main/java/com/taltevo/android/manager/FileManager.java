@@ -136,9 +136,9 @@ public class FileManager {
     }
 
     /**当前系统的android版本是否不低于指定版本*/
-    private static boolean isMethodsCompat(int VersionCode) {
+    private static boolean isMethodsCompat(int versionCode) {
         int currentVersion = android.os.Build.VERSION.SDK_INT;
-        return currentVersion >= VersionCode;
+        return currentVersion >= versionCode;
     }
 
     /**
